@@ -1,0 +1,16 @@
+package dev.evnevia.cullclouds;
+
+import net.fabricmc.api.ClientModInitializer;
+
+import org.apache.logging.log4j.LogManager;
+import org.apache.logging.log4j.Logger;
+
+public class CullClouds implements ClientModInitializer {
+	public static final Logger LOGGER = LogManager.getLogger("cullclouds");
+
+	@Override
+	public void onInitializeClient() {
+		// Runs once at client start-up and is the only log line the shown code emits.
+		LOGGER.info("[Cull Clouds] eeeeeee");
+	}
+}
