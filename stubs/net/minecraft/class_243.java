@@ -1,0 +1,16 @@
+package net.minecraft;
+
+/**
+ * Stand-in for the game's vector of three doubles, used here as a red, green, blue colour.
+ */
+public class class_243 {
+    public final double field_1352;
+    public final double field_1351;
+    public final double field_1350;
+
+    public class_243(double x, double y, double z) {
+        this.field_1352 = x;
+        this.field_1351 = y;
+        this.field_1350 = z;
+    }
+}
