@@ -82,8 +82,7 @@ public abstract class WorldRendererMixin {
                         builder.method_22912(startX, cloudY + 3.9990234F, startZ).method_22913(startX * 0.00390625F + texOffsetU, startZ * 0.00390625F + texOffsetV).method_22915(red, green, blue, 0.8F).method_22914(0.0F, 1.0F, 0.0F).method_1344();
                     }
 
-                    int slice;
-                    for (slice = 0; slice < 8; ++slice) {
+                    for (int slice = 0; slice < 8; ++slice) {
                         // A face at x = startX + slice with normal -x is visible only if it lies
                         // on the +x side of the camera. slice runs from 0, so the origin-cell
                         // exception matches only startX == 0 with slice == 0.
@@ -94,7 +93,7 @@ public abstract class WorldRendererMixin {
                             builder.method_22912(startX + slice, cloudY, startZ).method_22913((startX + slice + 0.5F) * 0.00390625F + texOffsetU, startZ * 0.00390625F + texOffsetV).method_22915(xSideRed, xSideGreen, xSideBlue, 0.8F).method_22914(-1.0F, 0.0F, 0.0F).method_1344();
                         }
                     }
-                    for (slice = 0; slice < 8; ++slice) {
+                    for (int slice = 0; slice < 8; ++slice) {
                         // The +x faces are drawn at slice + 1 - 1/1024 (0.99902344) and only when
                         // they lie on the -x side of the camera. U samples the slice centre (slice
                         // + 0.5).
@@ -106,7 +105,7 @@ public abstract class WorldRendererMixin {
                         }
                     }
 
-                    for (slice = 0; slice < 8; ++slice) {
+                    for (int slice = 0; slice < 8; ++slice) {
                         // This is the same culling along z. The exception compares startZ + slice
                         // with zero, so it matches only the origin cell's first slice.
                         if (0.0F < startZ + slice || startX == 0.0F && cloudY == -4.0F && startZ + slice == 0.0F) {
@@ -117,7 +116,7 @@ public abstract class WorldRendererMixin {
                         }
                     }
 
-                    for (slice = 0; slice < 8; ++slice) {
+                    for (int slice = 0; slice < 8; ++slice) {
                         // These are the +z faces, inset by 1/1024 and visible only when they lie
                         // at negative z.
                         if (0.0F > startZ + slice || startX == 0.0F && cloudY == -4.0F && startZ + slice == 0.0F) {
