@@ -10,7 +10,7 @@ public class CullClouds implements ClientModInitializer {
 
 	@Override
 	public void onInitializeClient() {
-		// Runs once at client start-up and is the only log line the shown code emits.
+		// Runs once at client start-up and is the only line the mod logs.
 		LOGGER.info("[Cull Clouds] eeeeeee");
 	}
 }
